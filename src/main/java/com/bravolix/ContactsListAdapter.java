@@ -1,0 +1,5 @@
+package com.bravolix;
+
+public class ContactsListAdapter{
+	
+}

@@ -50,6 +50,7 @@ public class MainMenu extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        BBDataBase = new DatabaseHelper(getApplicationContext());
         counter = 0;
         
         buttonTutorial = (Button)findViewById(R.id.button_tutorial);

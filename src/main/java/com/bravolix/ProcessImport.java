@@ -571,7 +571,7 @@ public class ProcessImport extends Activity {
 																	MainMenu.contactRecords
 																			.get(i)
 																			.getAddress()
-																			.get((byte) 35))
+																			.get((byte) 35).toString())
 															.withValue(
 																	ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
 																	ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK)
@@ -600,7 +600,7 @@ public class ProcessImport extends Activity {
 																	MainMenu.contactRecords
 																			.get(i)
 																			.getAddress()
-																			.get((byte) 36))
+																			.get((byte) 36).toString())
 															.withValue(
 																	ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
 																	ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK)
@@ -630,7 +630,7 @@ public class ProcessImport extends Activity {
 																	MainMenu.contactRecords
 																			.get(i)
 																			.getAddress()
-																			.get((byte) 61))
+																			.get((byte) 61).toString())
 															.withValue(
 																	ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
 																	ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME)
@@ -659,7 +659,7 @@ public class ProcessImport extends Activity {
 																	MainMenu.contactRecords
 																			.get(i)
 																			.getAddress()
-																			.get((byte) 62))
+																			.get((byte) 62).toString())
 															.withValue(
 																	ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
 																	ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME)

@@ -1,5 +1,0 @@
-package com.bravolix;
-
-public class ContactsListAdapter{
-	
-}

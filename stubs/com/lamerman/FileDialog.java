@@ -22,7 +22,6 @@ public class FileDialog extends ListActivity {
 
 	public static final String RESULT_PATH = "RESULT_PATH";
 	public static final String FORMAT_FILTER = "FORMAT_FILTER";
-	public static final String CAN_SELECT_DIR = "CAN_SELECT_DIR";
 
 	private File currentPath;
 	private ArrayList<File> files = new ArrayList<File>();

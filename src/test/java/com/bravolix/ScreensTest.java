@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -41,7 +43,7 @@ public class ScreensTest {
 		return Flow.next(Flow.load(main.get(), IpdFile.sample().write(folder.newFile("backup.ipd"))).get());
 	}
 
-	private static String text(android.app.Activity screen, int id) {
+	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
@@ -141,7 +143,7 @@ public class ScreensTest {
 		main.pause();
 		contacts.pause();
 		sms.pause();
-		EndScreen end = Flow.<EndScreen>start(new android.content.Intent(sms.get(), EndScreen.class)).get();
+		EndScreen end = Flow.<EndScreen>start(new Intent(sms.get(), EndScreen.class)).get();
 		assertTrue(MainMenu.finished);
 		end.findViewById(R.id.buttonClose).performClick();
 		assertTrue(end.isFinishing());

@@ -8,6 +8,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.ListView;
+
+import com.lamerman.FileDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +50,15 @@ class Flow {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The rows that FileDialog lists. */
+	static ArrayList<String> rows(FileDialog dialog) {
+		ListView list = dialog.getListView();
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add((String) list.getAdapter().getItem(i));
+		return rows;
 	}
 
 	/** Stands in for the phone's contacts or SMS store: keeps every row inserted, batches included. */

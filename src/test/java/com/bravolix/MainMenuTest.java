@@ -24,7 +24,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import banner.BannerServer;
@@ -46,14 +45,6 @@ public class MainMenuTest {
 		assertTrue(((TextView) scroll.getChildAt(0)).getText().toString().contains("backup"));
 	}
 
-	private static ArrayList<String> rows(FileDialog dialog) {
-		ListView list = dialog.getListView();
-		ArrayList<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add((String) list.getAdapter().getItem(i));
-		return rows;
-	}
-
 	@Test
 	public void loadFileShowsFoldersAndBackupsAndHandsThePickedOneToTheParser() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "backups");
@@ -66,12 +57,12 @@ public class MainMenuTest {
 		assertFalse(picker.getBooleanExtra("CAN_SELECT_DIR", true));
 		FileDialog dialog = Flow.<FileDialog>start(picker).get();
 
-		assertTrue(rows(dialog).contains("backups/"));
+		assertTrue(Flow.rows(dialog).contains("backups/"));
 		ListView list = dialog.getListView();
-		shadowOf(list).performItemClick(rows(dialog).indexOf("backups/"));
-		assertEquals(Arrays.asList("../", "sub/", "phone.bbb", "phone.ipd"), rows(dialog));
+		shadowOf(list).performItemClick(Flow.rows(dialog).indexOf("backups/"));
+		assertEquals(Arrays.asList("../", "sub/", "phone.bbb", "phone.ipd"), Flow.rows(dialog));
 		shadowOf(list).performItemClick(1);
-		assertEquals(Arrays.asList("../"), rows(dialog));
+		assertEquals(Arrays.asList("../"), Flow.rows(dialog));
 		shadowOf(list).performItemClick(0);
 		shadowOf(list).performItemClick(3);
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lamerman.FileDialog;
@@ -113,14 +112,10 @@ public class StartApp {
 	}
 
 	private static void pick(FileDialog dialog, String row) {
-		ListAdapter rows = dialog.getListView().getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (rows.getItem(i).equals(row)) {
-				shadowOf(dialog.getListView()).performItemClick(i);
-				return;
-			}
-		}
-		throw new IllegalStateException("FileDialog shows no " + row + " in " + dialog.getTitle());
+		int position = Flow.rows(dialog).indexOf(row);
+		if (position < 0)
+			throw new IllegalStateException("FileDialog shows no " + row + " in " + dialog.getTitle());
+		shadowOf(dialog.getListView()).performItemClick(position);
 	}
 
 	/** Prints the texts shown and writes a PNG of the screen. */

@@ -138,6 +138,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        	}
 	        }
         }
+        //Add phone numbers, a row each: a number found is inserted before the next one overwrites its values
         values = new ContentValues();
         boolean hasNumbers =false;
         if(newRecord.getPhoneNumbers().get((byte) 8)!=null){
@@ -147,42 +148,49 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 8)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 19)!=null){
+        	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 19); 
             values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 19)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 6)!=null){
+        	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 6); 
             values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 6)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 16)!=null){
+        	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 16); 
             values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 16)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 7)!=null){
+        	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 7); 
             values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 7)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 17)!=null){
+        	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 17); 
             values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 17)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 9)!=null){
+        	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 9); 
             values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 9)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 3)!=null){
+        	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 3); 
@@ -190,12 +198,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         
         if(newRecord.getPhoneNumbers().get((byte) 20)!=null){
+        	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 20); 
             values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 20)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 18)!=null){
+        	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 18); 
@@ -204,7 +214,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         
         if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         
-        //Add addresses to the database
+        //Add addresses to the database, a row each in the same way
         values = new ContentValues();
         boolean hasAddress =false;
         if(newRecord.getAddress().get((byte) 35)!=null){
@@ -214,18 +224,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("address", ((Address)newRecord.getAddress().get((byte) 35)).toString ()); 
         }
         if(newRecord.getAddress().get((byte) 36)!=null){
+        	if(hasAddress)db.insert(addressTable, null, values);
         	hasAddress =true;
         	values.put("id", id); 
     		values.put("type", (byte) 36); 
             values.put("address", ((Address)newRecord.getAddress().get((byte) 36)).toString ()); 
         }
         if(newRecord.getAddress().get((byte) 61)!=null){
+        	if(hasAddress)db.insert(addressTable, null, values);
         	hasAddress =true;
         	values.put("id", id); 
     		values.put("type", (byte) 61); 
             values.put("address", ((Address)newRecord.getAddress().get((byte) 61)).toString ()); 
         }
         if(newRecord.getAddress().get((byte) 62)!=null){
+        	if(hasAddress)db.insert(addressTable, null, values);
         	hasAddress =true;
         	values.put("id", id); 
     		values.put("type", (byte) 62); 

@@ -92,15 +92,17 @@ public class MainMenu extends Activity {
 					BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 
 					String inputLine = in.readLine();
+					in.close();
 					String banner = inputLine;
 					banner = banner.trim();
 					
-					in.close();
 					banner = ""+banner;
 					String[] bannerVars= banner.split(";");
 					
 					URL url2 = new URL(bannerVars[0]);
-					bannerIMG = Drawable.createFromStream((InputStream)url2.getContent(), "src");
+					InputStream image = (InputStream)url2.getContent();
+					bannerIMG = Drawable.createFromStream(image, "src");
+					image.close();
 					bannerURL = bannerVars[1];
 		       }catch(Exception e){e.printStackTrace();}
 		     }

@@ -238,7 +238,8 @@ public class ProcessContacts extends Activity {
         imgIcon.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {   
-        		//open browser to the banner URL
+        		//open browser to the banner URL, once the banner has been fetched
+        		if (MainMenu.bannerURL == null) return;
                 Intent actionview = new Intent();
                 actionview.setAction(Intent.ACTION_VIEW);
                 actionview.addCategory(Intent.CATEGORY_BROWSABLE);

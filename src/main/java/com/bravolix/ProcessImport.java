@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Screen that imports the selected contacts and SMS records into the device providers on a
  * background thread and shows progress and a running log. When the work ends it opens EndScreen
- * and closes itself.
+ * and closes itself, unless a contact batch was rejected: then the log says so and it stays.
  */
 public class ProcessImport extends Activity {
 
@@ -99,6 +99,7 @@ public class ProcessImport extends Activity {
 				try {
 					boolean[] checked;
 					int items = 0;
+					boolean failed = false;
 
 					checked = ContactsAdapter.checked;
 					// With a null array no contact is touched and the progress bar stays at 0
@@ -197,15 +198,15 @@ public class ProcessImport extends Activity {
 
 									if (MainMenu.contactRecords.get(i)
 											.getMiddleName() != null) {
-										fullName = fullName
-												+ " "
+										fullName = (fullName == null ? "" : fullName
+												+ " ")
 												+ MainMenu.contactRecords
 														.get(i).getMiddleName();
 									}
 
 									if (MainMenu.contactRecords.get(i)
 											.getLastName() != null) {
-										fullName = fullName + " "
+										fullName = (fullName == null ? "" : fullName + " ")
 												+ MainMenu.contactRecords.get(i)
 														.getLastName();
 									}
@@ -884,16 +885,19 @@ public class ProcessImport extends Activity {
 							}
 
 							// Each batch is applied as one call. If it fails, the stack trace is
-							// printed and the loop goes on with the next batch, so only that
-							// batch's contacts are lost.
+							// printed and the loop goes on with the next batch. That batch's
+							// contacts are lost, so the end step logs it instead of opening
+							// EndScreen.
 							try {
 								getContentResolver().applyBatch(
 										ContactsContract.AUTHORITY,
 										contactProcess);
 							} catch (RemoteException e) {
 								e.printStackTrace();
+								failed = true;
 							} catch (OperationApplicationException e) {
 								e.printStackTrace();
+								failed = true;
 							}
 						}
 
@@ -944,7 +948,7 @@ public class ProcessImport extends Activity {
 							if (checked[i]) {
 								ContentValues values = new ContentValues();
 								// The values are written as given, with the record's received date
-								// and number, into the provider's sent location.
+								// and number, into the provider's inbox.
 								values.put("read", 1);
 								values.put("type", 1);
 								values.put("date",
@@ -957,7 +961,7 @@ public class ProcessImport extends Activity {
 								// Each message is inserted with its own provider call, not as a
 								// batch.
 								getContentResolver().insert(
-										Uri.parse("content://sms/sent"), values);
+										Uri.parse("content://sms/inbox"), values);
 
 							}
 
@@ -971,7 +975,11 @@ public class ProcessImport extends Activity {
 					// be seen.
 					setHandler("statusText", getResources().getString(R.string.finishing));
 					setHandler("logText", "(100%) <b>" + getResources().getString(R.string.finished) + "</b>");
-					setHandler("finished", "");
+					if (failed) {
+						setHandler("logText", "<b>" + getResources().getString(R.string.contacts_failed) + "</b>");
+					} else {
+						setHandler("finished", "");
+					}
 					
 
 				} catch (Exception e) {
@@ -1007,6 +1015,7 @@ public class ProcessImport extends Activity {
 		banner.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
+				if (MainMenu.bannerURL == null) return;
 				Intent intentWeb = new Intent();
 				intentWeb.setAction("android.intent.action.VIEW");
 				intentWeb.addCategory("android.intent.category.BROWSABLE");

@@ -44,6 +44,7 @@ public class ProcessSMS extends Activity {
 		banner.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (MainMenu.bannerURL == null) return;
 				Intent actionview = new Intent(Intent.ACTION_VIEW, Uri.parse(MainMenu.bannerURL));
 				actionview.addCategory(Intent.CATEGORY_BROWSABLE);
 				startActivity(actionview);

@@ -135,6 +135,11 @@ public class IPDParserTest {
 		assertEquals("carla.example|A note|1980-01-02|2005-06-07",
 				carla.getWebPage() + "|" + carla.getNote() + "|" + carla.getBirthday() + "|" + carla.getAnniversary());
 
+		// a row each in the app's own database
+		SQLiteDatabase db = MainMenu.BBDataBase.getReadableDatabase();
+		assertEquals("+15550003;+15550009;", rows(db, "SELECT number FROM phoneNumbers ORDER BY number"));
+		assertEquals("2 Home Rd, CA, 90210;Flat 3, CA, 90210;Suite 9;", rows(db, "SELECT address FROM address ORDER BY address"));
+
 		assertEquals(1, MainMenu.smsRecords.size());
 		assertEquals("Text only", MainMenu.smsRecords.get(0).getText());
 		assertNull(MainMenu.smsRecords.get(0).getNumber());

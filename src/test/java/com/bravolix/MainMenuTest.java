@@ -3,6 +3,7 @@ package com.bravolix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.lamerman.FileDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -80,6 +82,14 @@ public class MainMenuTest {
 
 	@Test
 	public void fetchesTheBannerThatProcessContactsShowsAndOpensOnATap() throws Exception {
+		// a tap before the banner is fetched does nothing
+		MainMenu.bannerURL = null;
+		for (Class<?> screen : new Class<?>[] { ProcessContacts.class, ProcessSMS.class }) {
+			Activity early = Flow.start(new Intent(RuntimeEnvironment.getApplication(), screen)).get();
+			early.findViewById(R.id.banner).performClick();
+			assertNull(shadowOf(early).getNextStartedActivity());
+		}
+
 		BannerServer server = BannerServer.start("http://shop.example/offer");
 		try {
 			MainMenu main = Flow.mainMenu().get();

@@ -3,12 +3,16 @@ package com.bravolix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -106,6 +110,7 @@ public class ScreensTest {
 		Flow.RecordingProvider contactsStore = Robolectric.setupContentProvider(Flow.RecordingProvider.class, ContactsContract.AUTHORITY);
 		Flow.RecordingProvider smsStore = Robolectric.setupContentProvider(Flow.RecordingProvider.class, "sms");
 		ProcessContacts contacts = contacts().get();
+		MainMenu.contactRecords.get(1).setFirstName(null);
 		contacts.findViewById(R.id.buttonContinue).performClick();
 		ProcessSMS sms = Flow.<ProcessSMS>next(contacts).get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -121,18 +126,46 @@ public class ScreensTest {
 			rows.add(row.getAsString(ContactsContract.Data.MIMETYPE) + " " + row.getAsString("data1") + " " + row.getAsString("data2"));
 		assertEquals(2, contactsStore.uris.stream().filter(u -> u.equals(ContactsContract.RawContacts.CONTENT_URI)).count());
 		assertTrue(rows.toString(), rows.contains(StructuredName.CONTENT_ITEM_TYPE + " Ana Silva null"));
-		assertTrue(rows.toString(), rows.contains(StructuredName.CONTENT_ITEM_TYPE + " Bruno Costa null"));
+		assertTrue(rows.toString(), rows.contains(StructuredName.CONTENT_ITEM_TYPE + " Costa null"));
 		assertTrue(rows.toString(), rows.contains(Phone.CONTENT_ITEM_TYPE + " +15550001 " + Phone.TYPE_MOBILE));
 		assertTrue(rows.toString(), rows.contains(Phone.CONTENT_ITEM_TYPE + " +15550003 " + Phone.TYPE_HOME));
 		assertTrue(contactsStore.rows.stream().anyMatch(row -> "1 Main St, Springfield, USA".equals(row.getAsString(StructuredPostal.STREET))
 				&& row.getAsInteger(StructuredPostal.TYPE) == StructuredPostal.TYPE_WORK));
 
-		assertEquals("[content://sms/sent]", smsStore.uris.toString());
+		assertEquals("[content://sms/inbox]", smsStore.uris.toString());
 		ContentValues message = smsStore.rows.get(0);
 		assertEquals("+15550001 Hello Ana 1000000001000", message.getAsString("address") + " " + message.getAsString("body") + " " + message.getAsLong("date"));
 
 		assertTrue(text(screen, R.id.logText).contains("Finished"));
 		assertEquals(EndScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Stands in for a contacts store that rejects every batch. */
+	public static class RejectingProvider extends Flow.RecordingProvider {
+		@Override
+		public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+			throw new OperationApplicationException("rejected");
+		}
+	}
+
+	@Test
+	public void aRejectedContactBatchIsLoggedAndEndScreenIsNotOpened() throws Exception {
+		Robolectric.setupContentProvider(RejectingProvider.class, ContactsContract.AUTHORITY);
+		Flow.RecordingProvider smsStore = Robolectric.setupContentProvider(Flow.RecordingProvider.class, "sms");
+		ProcessContacts contacts = contacts().get();
+		contacts.findViewById(R.id.buttonContinue).performClick();
+		ProcessSMS sms = Flow.<ProcessSMS>next(contacts).get();
+		sms.findViewById(R.id.buttonContinue).performClick();
+		ProcessImport screen = Flow.<ProcessImport>next(sms).get();
+		for (int wait = 0; !text(screen, R.id.logText).startsWith("Some contacts could not be imported.") && wait < 100; wait++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertTrue(text(screen, R.id.logText).startsWith("Some contacts could not be imported."));
+		assertEquals(2, smsStore.rows.size());
+		assertFalse(screen.isFinishing());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

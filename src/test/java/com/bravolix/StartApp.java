@@ -62,7 +62,7 @@ public class StartApp {
 			server.stop();
 		}
 		print("contacts store", contactsStore);
-		print("content://sms/sent", smsStore);
+		print("content://sms/inbox", smsStore);
 	}
 
 	private void run(ActivityController<MainMenu> main, File ipd) throws Exception {

@@ -23,7 +23,6 @@ public class FileDialog extends ListActivity {
 	public static final String RESULT_PATH = "RESULT_PATH";
 	public static final String FORMAT_FILTER = "FORMAT_FILTER";
 
-	private File currentPath;
 	private ArrayList<File> files = new ArrayList<File>();
 
 	@Override
@@ -33,7 +32,6 @@ public class FileDialog extends ListActivity {
 	}
 
 	private void show(File folder) {
-		currentPath = folder;
 		setTitle(folder.getAbsolutePath());
 		String[] filter = getIntent().getStringArrayExtra(FORMAT_FILTER);
 		ArrayList<String> names = new ArrayList<String>();

@@ -91,13 +91,9 @@ public class MainMenu extends Activity {
 					URLConnection yc = url.openConnection();
 					BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 
-					String inputLine = in.readLine();
+					String banner = in.readLine();
 					in.close();
-					String banner = inputLine;
-					banner = banner.trim();
-					
-					banner = ""+banner;
-					String[] bannerVars= banner.split(";");
+					String[] bannerVars= banner.trim().split(";");
 					
 					URL url2 = new URL(bannerVars[0]);
 					InputStream image = (InputStream)url2.getContent();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.parseIPD.info.Address;
 import com.parseIPD.info.Contact;
 
 public class DatabaseHelper extends SQLiteOpenHelper { 
@@ -47,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String tableString = "CREATE TABLE " + contactsTable +" (";
         int x=0;
          for(String fieldName: contactsFields){
-        	tableString += fieldName.toString() +" "+ contactsType[x];
+        	tableString += fieldName +" "+ contactsType[x];
         	if(x+1<contactsFields.length)
         		tableString += ", ";
         	x++;
@@ -59,7 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         tableString = "CREATE TABLE " + emailsTable +" (";
         x=0;
          for(String fieldName: emailsFields){
-        	tableString += fieldName.toString() +" "+ emailsType[x];
+        	tableString += fieldName +" "+ emailsType[x];
         	if(x+1<emailsFields.length)
         		tableString += ", ";
         	x++;
@@ -72,7 +71,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         tableString = "CREATE TABLE " + phoneNumbersTable +" (";
         x=0;
          for(String fieldName: phoneNumbersFields){
-        	tableString += fieldName.toString() +" "+ phoneNumbersType[x];
+        	tableString += fieldName +" "+ phoneNumbersType[x];
         	if(x+1<phoneNumbersFields.length)
         		tableString += ", ";
         	x++;
@@ -85,7 +84,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         tableString = "CREATE TABLE " + addressTable +" (";
         x=0;
          for(String fieldName: addressFields){
-        	tableString += fieldName.toString() +" "+ addressType[x];
+        	tableString += fieldName +" "+ addressType[x];
         	if(x+1<addressFields.length)
         		tableString += ", ";
         	x++;
@@ -98,7 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         tableString = "CREATE TABLE " + smsTable +" (";
         x=0;
          for(String fieldName: smsFields){
-        	tableString += fieldName.toString() +" "+ smsType[x];
+        	tableString += fieldName +" "+ smsType[x];
         	if(x+1<smsFields.length)
         		tableString += ", ";
         	x++;
@@ -133,7 +132,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        	if(newRecord.getEmails().get(z)!=null){
 	        		ContentValues emailValues = new ContentValues();
 	        		emailValues.put("id", id); 
-	        		emailValues.put("email", (String)newRecord.getEmails().get(z));  
+	        		emailValues.put("email", newRecord.getEmails().get(z));  
 	        		db.insert(emailsTable, null, emailValues);
 	        	}
 	        }
@@ -145,56 +144,56 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	hasNumbers =true;
             values.put("id", id); 
             values.put("type", (byte) 8); 
-            values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 8)); 
+            values.put("number", newRecord.getPhoneNumbers().get((byte) 8)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 19)!=null){
         	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 19); 
-            values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 19)); 
+            values.put("number", newRecord.getPhoneNumbers().get((byte) 19)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 6)!=null){
         	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 6); 
-            values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 6)); 
+            values.put("number", newRecord.getPhoneNumbers().get((byte) 6)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 16)!=null){
         	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 16); 
-            values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 16)); 
+            values.put("number", newRecord.getPhoneNumbers().get((byte) 16)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 7)!=null){
         	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 7); 
-            values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 7)); 
+            values.put("number", newRecord.getPhoneNumbers().get((byte) 7)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 17)!=null){
         	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 17); 
-            values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 17)); 
+            values.put("number", newRecord.getPhoneNumbers().get((byte) 17)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 9)!=null){
         	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 9); 
-            values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 9)); 
+            values.put("number", newRecord.getPhoneNumbers().get((byte) 9)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 3)!=null){
         	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 3); 
-            values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 3)); 
+            values.put("number", newRecord.getPhoneNumbers().get((byte) 3)); 
         }
         
         if(newRecord.getPhoneNumbers().get((byte) 20)!=null){
@@ -202,14 +201,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 20); 
-            values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 20)); 
+            values.put("number", newRecord.getPhoneNumbers().get((byte) 20)); 
         }
         if(newRecord.getPhoneNumbers().get((byte) 18)!=null){
         	if(hasNumbers)db.insert(phoneNumbersTable, null, values);
         	hasNumbers =true;
         	values.put("id", id); 
     		values.put("type", (byte) 18); 
-            values.put("number", (String)newRecord.getPhoneNumbers().get((byte) 18)); 
+            values.put("number", newRecord.getPhoneNumbers().get((byte) 18)); 
         }
         
         if(hasNumbers)db.insert(phoneNumbersTable, null, values);
@@ -221,28 +220,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	hasAddress =true;
             values.put("id", id); 
             values.put("type", (byte) 35); 
-            values.put("address", ((Address)newRecord.getAddress().get((byte) 35)).toString ()); 
+            values.put("address", newRecord.getAddress().get((byte) 35).toString ()); 
         }
         if(newRecord.getAddress().get((byte) 36)!=null){
         	if(hasAddress)db.insert(addressTable, null, values);
         	hasAddress =true;
         	values.put("id", id); 
     		values.put("type", (byte) 36); 
-            values.put("address", ((Address)newRecord.getAddress().get((byte) 36)).toString ()); 
+            values.put("address", newRecord.getAddress().get((byte) 36).toString ()); 
         }
         if(newRecord.getAddress().get((byte) 61)!=null){
         	if(hasAddress)db.insert(addressTable, null, values);
         	hasAddress =true;
         	values.put("id", id); 
     		values.put("type", (byte) 61); 
-            values.put("address", ((Address)newRecord.getAddress().get((byte) 61)).toString ()); 
+            values.put("address", newRecord.getAddress().get((byte) 61).toString ()); 
         }
         if(newRecord.getAddress().get((byte) 62)!=null){
         	if(hasAddress)db.insert(addressTable, null, values);
         	hasAddress =true;
         	values.put("id", id); 
     		values.put("type", (byte) 62); 
-            values.put("address", ((Address)newRecord.getAddress().get((byte) 62)).toString ()); 
+            values.put("address", newRecord.getAddress().get((byte) 62).toString ()); 
         }
         if(hasAddress)db.insert(addressTable, null, values);
         db.close(); // Closing database connection 

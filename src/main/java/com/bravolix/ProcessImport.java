@@ -135,7 +135,7 @@ public class ProcessImport extends Activity {
 
 						setHandler("logText", "(0%) <b>"
 								+ getResources().getString(R.string.importing)
-								+ " " + items + " " + "" 
+								+ " " + items + " "
 								+ getResources().getString(R.string.contacts)
 								+ "</b>");
 
@@ -149,9 +149,9 @@ public class ProcessImport extends Activity {
 
 							// With lista 12, pass l reports 50/12*l, truncated. That gives 0, 4, 8
 							// … and 50 on the last pass.
-							int porcentaje = (int) ((double) ((50 / lista) * l));
+							int porcentaje = (int) ((50 / lista) * l);
 							setHandler("progressBar", Integer
-									.toString((int) Math.floor(porcentaje)));
+									.toString(porcentaje));
 
 							int max = 0;
 
@@ -218,8 +218,7 @@ public class ProcessImport extends Activity {
 										setHandler("logText",
 												"("
 														+ Integer
-																.toString((int) (Math
-																		.floor(porcentaje)))
+																.toString(porcentaje)
 														+ "%) "
 														+ getResources()
 																.getString(R.string.without_name));
@@ -921,7 +920,7 @@ public class ProcessImport extends Activity {
 						}
 						setHandler("logText", "(50%) <b> "
 								+ getResources().getString(R.string.importing)
-								+ " " + items + " "+ "" 
+								+ " " + items + " "
 								+ getResources().getString(R.string.sms)+ "</b>");
 						// checked is indexed with the same positions as MainMenu.smsRecords, so it
 						// must be at least as long as the list.
@@ -1017,8 +1016,8 @@ public class ProcessImport extends Activity {
 			public void onClick(View v) {
 				if (MainMenu.bannerURL == null) return;
 				Intent intentWeb = new Intent();
-				intentWeb.setAction("android.intent.action.VIEW");
-				intentWeb.addCategory("android.intent.category.BROWSABLE");
+				intentWeb.setAction(Intent.ACTION_VIEW);
+				intentWeb.addCategory(Intent.CATEGORY_BROWSABLE);
 				intentWeb.setData(Uri.parse(MainMenu.bannerURL));
 				startActivity(intentWeb);	
 			}

@@ -88,15 +88,15 @@ public class MainMenu extends Activity {
 		       try{
 					
 					URL url = new URL("http://banner.example/android/banner.php?app=bbsync&phone="+getDeviceName()+"&androidversion="+version);
-					URLConnection yc = url.openConnection();
-					BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+					URLConnection connection = url.openConnection();
+					BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 					String banner = in.readLine();
 					in.close();
 					String[] bannerVars= banner.trim().split(";");
 					
-					URL url2 = new URL(bannerVars[0]);
-					InputStream image = (InputStream)url2.getContent();
+					URL imageURL = new URL(bannerVars[0]);
+					InputStream image = (InputStream)imageURL.getContent();
 					bannerIMG = Drawable.createFromStream(image, "src");
 					image.close();
 					bannerURL = bannerVars[1];

@@ -231,11 +231,11 @@ public class ProcessContacts extends Activity {
         			MainMenu.contactRecords.size() + " " + getResources().getString(R.string.selected));
 
     	//get banner
-        ImageView imgIcon = (ImageView) findViewById(R.id.banner);
-        imgIcon.setImageDrawable(MainMenu.bannerIMG);  
+        ImageView banner = (ImageView) findViewById(R.id.banner);
+        banner.setImageDrawable(MainMenu.bannerIMG);  
 
         //banner click event
-        imgIcon.setOnClickListener(new OnClickListener(){
+        banner.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {   
         		//open browser to the banner URL, once the banner has been fetched
